@@ -157,19 +157,19 @@ public class Draw {
 
     /**
      * Returns true only if the store opens, being created if absent, and holds record 1. The
-     * previous Game.recordStore is closed first and any error there is ignored.
+     * previous LinesGame.recordStore is closed first and any error there is ignored.
      */
     public static final boolean checkRecordStore(String name) {
         try {
-            Game.recordStore.closeRecordStore();
+            LinesGame.recordStore.closeRecordStore();
         } catch (Exception e) {
         }
         try {
-            Game.recordStore = RecordStore.openRecordStore(name, true);
-            new ByteArrayInputStream(Game.recordStore.getRecord(1));
-            Game.recordStore.closeRecordStore();
+            LinesGame.recordStore = RecordStore.openRecordStore(name, true);
+            new ByteArrayInputStream(LinesGame.recordStore.getRecord(1));
+            LinesGame.recordStore.closeRecordStore();
             try {
-                Game.recordStore.closeRecordStore();
+                LinesGame.recordStore.closeRecordStore();
             } catch (Exception e2) {
             }
             return true;
@@ -180,7 +180,7 @@ public class Draw {
 
     public static void deleteRecordStore(String name) {
         try {
-            Game.recordStore.closeRecordStore();
+            LinesGame.recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class Draw {
      * backslash n. The result holds at most 120 lines.
      */
     public static final String[] wrapText(String text) {
-        Font font = Game.font;
+        Font font = LinesGame.listFont;
         String[] texts = new String[120];
         int startIndex = 0;
         int endIndex = 0;
@@ -259,11 +259,11 @@ public class Draw {
                 endIndex = i;
             }
         }
-        // This also sets Game.shift to the text height beyond a 162 px view, so 10 lines of 18 px
-        // give 18, and sets Game.lastLine to the last line index.
-        Game.shift = (short) ((Game.lineHeight * n) - 162);
-        Game.lastLine = (byte) (n - 1);
-        System.out.println(new StringBuffer().append(Game.shift).append(" ").append(Game.lastLine).append(" ").append(n).append(" ").append(Game.lineHeight).toString());
+        // This also sets LinesGame.maxScroll to the text height beyond a 162 px view, so 10 lines of
+        // 18 px give 18, and sets LinesGame.helpLastIndex to the last line index.
+        LinesGame.maxScroll = (short) ((LinesGame.lineHeight * n) - 162);
+        LinesGame.helpLastIndex = (byte) (n - 1);
+        System.out.println(new StringBuffer().append(LinesGame.maxScroll).append(" ").append(LinesGame.helpLastIndex).append(" ").append(n).append(" ").append(LinesGame.lineHeight).toString());
         return texts;
     }
 }

@@ -986,7 +986,7 @@ public final class LinesGame extends FullCanvas
                                 filledCount++;
                         }
 
-                SpriteData.NewGameSound.play();
+                SpriteData.dropSound.play();
                 }
 
     private static final boolean isBoardFull()
@@ -1470,7 +1470,7 @@ public final class LinesGame extends FullCanvas
 
                 {
                         scoreDirty = true;
-                        SpriteData.ClearSound.play();
+                        SpriteData.reduceSound.play();
                         return true;
                 }
 
@@ -1640,7 +1640,7 @@ public final class LinesGame extends FullCanvas
                                                 menuIndex--;
                                         else
                                                 menuIndex = menuItems.length - 1;
-                                        SpriteData.MenuSound.play();
+                                        SpriteData.selectSound.play();
                                 }
                         }
                         break;
@@ -1670,7 +1670,7 @@ public final class LinesGame extends FullCanvas
                                                 menuIndex++;
                                         else
                                                 menuIndex = menuMin;
-                                        SpriteData.MenuSound.play();
+                                        SpriteData.selectSound.play();
                                 }
                         }
                         break;
@@ -2056,7 +2056,7 @@ public final class LinesGame extends FullCanvas
                 {
                         lastMoveTime = System.currentTimeMillis();
                         won = true;
-                        SpriteData.WinSound.play();
+                        SpriteData.gameOverSound.play();
                 }
 
                 // Runs once each time needsRefresh is set, and only while nothing is flashing.
@@ -2145,8 +2145,8 @@ public final class LinesGame extends FullCanvas
                                                 setScreen(11);
                                                 break;
                                         case 6:
-                                                Midlet.exitRequested = true;
-                                                Midlet.midlet.destroyApp(true);
+                                                Midlet.destroyed = true;
+                                                Midlet.instance.destroyApp(true);
                                                 break;
                                 }
                                 break;

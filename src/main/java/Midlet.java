@@ -25,7 +25,7 @@ public final class Midlet extends MIDlet {
     }
 
     protected final void startApp() {
-        Display.getDisplay(this).setCurrent(Game.canvas);
+        Display.getDisplay(this).setCurrent(LinesGame.instance);
     }
 
     protected final void pauseApp() {
