@@ -1685,7 +1685,8 @@ public final class LinesGame extends FullCanvas
     /**
      * In the pause menu this runs the highlighted item. On the board it selects the ball under the
      * cursor, replacing any earlier selection. With a ball selected and the cursor on an empty
-     * cell, it starts the move if a path exists. A failed search keeps the selection.
+     * cell, it starts the move if a path exists. A failed search keeps the selection and plays the
+     * wrong-move sound.
      */
     private static final void selectItem()
         {
@@ -1759,6 +1760,8 @@ public final class LinesGame extends FullCanvas
                                 dragging = true;
                                 selecting = false;
                         }
+                        else
+                                SpriteData.wrongMoveSound.play();
                 }
         }
 
