@@ -232,6 +232,10 @@ public class Draw {
      */
     public static final String[] wrapText(String text) {
         Font font = LinesGame.listFont;
+        // The end of the text breaks the last line as backslash n does.
+        if (!text.endsWith("\\n")) {
+            text = text + "\\n";
+        }
         String[] texts = new String[120];
         int startIndex = 0;
         int endIndex = 0;

@@ -76,13 +76,13 @@ public final class LinesGame extends FullCanvas
         // Only these exact platform names get a special map; every other device uses keyMapSimple.
         final String platform = System.getProperty("microedition.platform");
 
-        if (platform.equals("Nokia3600") || platform.equals("Nokia3650"))
+        if ("Nokia3600".equals(platform) || "Nokia3650".equals(platform))
 
         {
             keyMap = keyMapPhone;
             keyProfile = 0;
         }
-        else if (platform.equals("Siemens_SX1"))
+        else if ("Siemens_SX1".equals(platform))
 
         {
             keyMap = keyMapSiemens;
@@ -790,8 +790,8 @@ public final class LinesGame extends FullCanvas
 
     /**
      * Clears all turn state and allocates arrays sized by numColors. startNewGame and loadGame
-     * fill board, colorIdx and pendingMoves, so they must run after it. flashBuf holds 20 removed
-     * cells as triples.
+     * fill board, colorIdx and pendingMoves, so they must run after it. flashBuf holds 36 removed
+     * cells as triples, four lines of nine through one cell.
      */
     private static final void resetGame()
 
@@ -816,7 +816,7 @@ public final class LinesGame extends FullCanvas
                 score = 0;
 
                 colorIdx = new byte[numColors];
-                flashBuf = new byte[60];
+                flashBuf = new byte[108];
                 pendingMoves = new byte[numColors*3];
                 board = new byte[9][9];
 
@@ -1100,7 +1100,9 @@ public final class LinesGame extends FullCanvas
                 if (difficulty == 3)
                 {
                         // A run of five must start at first index 4 or less. It is counted only
-                        // forward from the start cell, and tx < 8 keeps tx + 1 on the board.
+                        // forward from its first cell, and tx < 8 keeps tx + 1 on the board. Cells
+                        // are cleared after all four passes, so a cell shared by two lines counts
+                        // in both.
                         for (byte x = 0; x < 5; x ++)
                                 for (byte y = 0; y < 9; y ++)
                                 {
@@ -1117,7 +1119,7 @@ public final class LinesGame extends FullCanvas
                                                 else
                                                         break;
 
-                                        if (aln >= 5)
+                                        if (aln >= 5 && (x == 0 || board[x - 1][y] != board[x][y]))
                                         {
 
                                                 for (int i = x; i < x + aln; i++)
@@ -1125,7 +1127,6 @@ public final class LinesGame extends FullCanvas
                                                         flashBuf[flashCount++] = (byte)i;
                                                         flashBuf[flashCount++] = y;
                                                         flashBuf[flashCount++] = (board[i][y]);
-                                                        board[i][y] = 0;
                                                 }
                                                 filledCount -= aln;
                                                 // A line scores 3 * length * (colorSet + 1): 45 for
@@ -1133,9 +1134,9 @@ public final class LinesGame extends FullCanvas
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
                                                 onLinesRemoved(31);
                                                 // break leaves only the inner loop, so at most one
-                                                // run is taken per value of the outer loop. Cells of
-                                                // a removed run are already 0 and are not counted
-                                                // again.
+                                                // run is taken per value of the outer loop. The rest
+                                                // of a longer run does not start at its first cell
+                                                // and is not counted again.
                                                 break;
                                         }
                                 }
@@ -1159,7 +1160,7 @@ public final class LinesGame extends FullCanvas
                                                 else
                                                         break;
 
-                                        if (aln >= 5)
+                                        if (aln >= 5 && (x == 0 || board[y][x - 1] != board[y][x]))
                                         {
 
                                                 for (int i = x; i < x + aln; i++)
@@ -1167,7 +1168,6 @@ public final class LinesGame extends FullCanvas
                                                         flashBuf[flashCount++] = y;
                                                         flashBuf[flashCount++] = (byte)i;
                                                         flashBuf[flashCount++] = (board[y][i]);
-                                                        board[y][i] = 0;
                                                 }
                                                 filledCount -= aln;
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
@@ -1197,7 +1197,7 @@ public final class LinesGame extends FullCanvas
                                                 else
                                                         break;
 
-                                        if (aln >= 5)
+                                        if (aln >= 5 && (x == 0 || y == 0 || board[x - 1][y - 1] != board[x][y]))
                                         {
 
                                                 final byte startX = x;
@@ -1207,7 +1207,6 @@ public final class LinesGame extends FullCanvas
                                                         flashBuf[flashCount++] = (byte)(startX + i);
                                                         flashBuf[flashCount++] = (byte)(startY + i);
                                                         flashBuf[flashCount++] = (board[startX + i][startY + i]);
-                                                        board[startX + i][startY + i] = 0;
                                                 }
                                                 filledCount -= aln;
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
@@ -1237,7 +1236,7 @@ public final class LinesGame extends FullCanvas
                                                 else
                                                         break;
 
-                                        if (aln >= 5)
+                                        if (aln >= 5 && (x == 8 || y == 0 || board[x + 1][y - 1] != board[x][y]))
                                         {
 
                                                 final byte startX = x;
@@ -1247,7 +1246,6 @@ public final class LinesGame extends FullCanvas
                                                         flashBuf[flashCount++] = (byte)(startX - i);
                                                         flashBuf[flashCount++] = (byte)(startY + i);
                                                         flashBuf[flashCount++] = (board[startX - i][startY + i]);
-                                                        board[startX - i][startY + i] = 0;
                                                 }
                                                 filledCount -= aln;
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
@@ -1255,6 +1253,14 @@ public final class LinesGame extends FullCanvas
                                                 break;
                                         }
                                 }
+
+                        // A cell recorded by two lines is cleared once and was taken off
+                        // filledCount twice.
+                        for (int i = 0; i < flashCount; i += 3)
+                                if (board[flashBuf[i]][flashBuf[i + 1]] == 0)
+                                        filledCount++;
+                                else
+                                        board[flashBuf[i]][flashBuf[i + 1]] = 0;
                 }
 
                 // corners with two equal arms, five balls or more
@@ -2245,9 +2251,8 @@ public final class LinesGame extends FullCanvas
                         byte[] data = baos.toByteArray();
 
                         recordStore.addRecord(data, 0, data.length);
-                        recordStore.closeRecordStore();
                     }
-                    catch (final IOException e)
+                    catch (final Exception e)
                      {
                         e.printStackTrace();
                     }
@@ -2656,7 +2661,7 @@ public final class LinesGame extends FullCanvas
 
                         graphics.setColor(0xffffff);
                         graphics.drawLine(2, y + lineHeight - 3, 0 + 174, y + lineHeight - 3);
-                        boolean isScore = scoreNames[i] != null;
+                        boolean isScore = scoreValues[i] > 0;
 
                         Draw.drawString(Integer.toString(i + 1), graphics, 0 + 3, y, 0, -1);
 

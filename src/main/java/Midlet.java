@@ -10,10 +10,11 @@ public final class Midlet extends MIDlet {
 
     public Midlet() {
         instance = this;
+        DataInputStream din = null;
         try {
             // text.txt holds an unsigned 16-bit count followed by that many UTF strings; an
             // IOException partway through leaves the remaining entries null.
-            DataInputStream din = new DataInputStream(((Object) this).getClass().getResourceAsStream("/text.txt"));
+            din = new DataInputStream(((Object) this).getClass().getResourceAsStream("/text.txt"));
             int len = din.readUnsignedShort();
             SpriteData.texts = new String[len];
             for (int q = 0; q < len; q++) {
@@ -21,6 +22,13 @@ public final class Midlet extends MIDlet {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            try {
+                if (din != null) {
+                    din.close();
+                }
+            } catch (IOException ioe) {
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Sound2 {
@@ -24,16 +25,28 @@ public class Sound2 {
     }
 
     public synchronized void load(String fileName, long optimalLength) {
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(fileName);
-            // A single read fills a fixed 28000-byte buffer, so a longer file is cut off and a
-            // short read leaves the tail zeroed.
+            is = getClass().getResourceAsStream(fileName);
+            // Reads fill a fixed 28000-byte buffer up to the end of the file, so a longer file is
+            // cut off and a shorter one leaves the tail zeroed.
             byte[] soundBytes = new byte[28000];
-            is.read(soundBytes);
+            int n = 0;
+            int read;
+            while (n < soundBytes.length && (read = is.read(soundBytes, n, soundBytes.length - n)) > 0) {
+                n += read;
+            }
             this.sound = new Sound(soundBytes, 5);
             this.sound.play(1);
             this.sound.stop();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -55,6 +55,22 @@ public class FiguresTest extends GameHarness {
     }
 
     @Test
+    public void levelThreeRemovesEveryLineThroughTheMovedBall() throws Exception {
+        byte[][] board = new byte[9][9];
+        // Lines of nine and five along the indices and two diagonals of seven, all through (2, 4).
+        int[] lines = {0, 4, 1, 4, 3, 4, 4, 4, 5, 4, 6, 4, 7, 4, 8, 4, 2, 5, 2, 6, 2, 7, 2, 8,
+                0, 2, 1, 3, 3, 5, 4, 6, 5, 7, 6, 8, 6, 0, 5, 1, 4, 2, 3, 3, 1, 5, 0, 6};
+        set(board, 1, lines);
+        set(board, 1, 3, 0);
+        continueGame(record(board, 0, 3, 0, 0));
+        move(3, 0, 2, 4);
+        assertEquals(3 * (9 + 5 + 7 + 7) * 3, LinesGame.score);
+        assertEmpty(lines);
+        assertEmpty(2, 4);
+        assertEquals(0, number("filledCount"));
+    }
+
+    @Test
     public void levelFourRemovesCornersWithEqualArms() throws Exception {
         byte[][] board = new byte[9][9];
         set(board, 1, 0, 0, 1, 0, 2, 0, 0, 1, 0, 2);

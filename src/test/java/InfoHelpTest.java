@@ -28,4 +28,23 @@ public class InfoHelpTest extends GameHarness {
         press(RIGHT_SOFT);
         assertEquals(2, LinesGame.screen);
     }
+
+    @Test
+    public void theLastLineNeedsNoForcedBreak() {
+        short maxScroll = LinesGame.maxScroll;
+        byte lastIndex = LinesGame.helpLastIndex;
+        try {
+            String text = "Больше шаров, больше очков, если линия длиннее пяти шаров подряд";
+            String[] lines = Draw.wrapText("Правила\\n" + text);
+            assertEquals("Правила", lines[0]);
+            StringBuilder rest = new StringBuilder(lines[1]);
+            for (int i = 2; i <= LinesGame.helpLastIndex; i++) {
+                rest.append(' ').append(lines[i]);
+            }
+            assertEquals(text, rest.toString());
+        } finally {
+            LinesGame.maxScroll = maxScroll;
+            LinesGame.helpLastIndex = lastIndex;
+        }
+    }
 }
