@@ -37,7 +37,7 @@ public class Draw {
 
     public static final int alignOffsetY(int height, int align) {
         // Bits 2-3 of align make the same choice vertically.
-        return alignOffsetX(height, (byte) (align >>> 2));
+        return alignOffsetX(height, align >>> 2);
     }
 
     /**
@@ -52,8 +52,8 @@ public class Draw {
         // the next call.
         if (images[index] == null) {
             try {
-                System.out.println(new StringBuffer().append("/").append(index).append(".png").toString());
-                images[index] = Image.createImage(new StringBuffer().append("/").append(index).append(".png").toString());
+                System.out.println("/" + index + ".png");
+                images[index] = Image.createImage("/" + index + ".png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -71,7 +71,7 @@ public class Draw {
         setClip(g, clip);
         // Intersect the caller's clip with the image bounds so nothing is drawn outside either.
         g.clipRect(dx, dy, image.getWidth(), image.getHeight());
-        if ((g.getClipWidth() | g.getClipWidth()) > 0) {
+        if (g.getClipWidth() > 0) {
             g.drawImage(image, dx, dy, 0);
         }
     }
@@ -97,7 +97,7 @@ public class Draw {
         Image image = loadImage(r[0]);
         setClip(g, clip);
         g.clipRect(x, y, r[3], r[4]);
-        if ((g.getClipWidth() | g.getClipWidth()) > 0) {
+        if (g.getClipWidth() > 0) {
             // The sheet is shifted back by the cell's source position so only that cell falls
             // inside the clip; id 1008 draws image 2 at x - 15, y - 15.
             g.drawImage(image, x - r[1], y - r[2], 0);
@@ -267,7 +267,7 @@ public class Draw {
         // 18 px give 18, and sets LinesGame.helpLastIndex to the last line index.
         LinesGame.maxScroll = (short) ((LinesGame.lineHeight * n) - 162);
         LinesGame.helpLastIndex = (byte) (n - 1);
-        System.out.println(new StringBuffer().append(LinesGame.maxScroll).append(" ").append(LinesGame.helpLastIndex).append(" ").append(n).append(" ").append(LinesGame.lineHeight).toString());
+        System.out.println(LinesGame.maxScroll + " " + LinesGame.helpLastIndex + " " + n + " " + LinesGame.lineHeight);
         return texts;
     }
 }

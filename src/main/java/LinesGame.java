@@ -95,9 +95,7 @@ public final class LinesGame extends FullCanvas
         }
         // The help text starts with texts[39 + keyProfile], so keyProfile must keep the order 0
         // for keyMapPhone, 1 for keyMapSiemens, 2 for keyMapSimple.
-        helpLines = Draw.wrapText(new StringBuffer().append(SpriteData.texts[39 + keyProfile] )
-                                                    .append(SpriteData.texts[42] )
-                                                    .toString());
+        helpLines = Draw.wrapText(SpriteData.texts[39 + keyProfile] + SpriteData.texts[42]);
     }
     private static final String[] menuItems = new String[] {SpriteData.texts[0], SpriteData.texts[1],
                     SpriteData.texts[2], SpriteData.texts[3], SpriteData.texts[4], SpriteData.texts[5], SpriteData.texts[6] };
@@ -924,7 +922,7 @@ public final class LinesGame extends FullCanvas
 
                                 pendingMoves[pendingCount++] = (byte)y;
                                 pendingMoves[pendingCount++] = (byte)x;
-                                pendingMoves[pendingCount++] = (byte)color;
+                                pendingMoves[pendingCount++] = color;
         }
 
     /**
@@ -1916,7 +1914,7 @@ public final class LinesGame extends FullCanvas
                 if (dist == 3)
                 {
 
-                        pathLength = (byte)(1 + 1);
+                        pathLength = 2;
                         return true;
                 }
 
@@ -1965,7 +1963,7 @@ public final class LinesGame extends FullCanvas
                 dist--;
 
                 // Stops once the 4-cell is stored; one more step would reach the ball itself at 3.
-                while (dist > 1 + 2)
+                while (dist > 3)
                 {
                         if (startX < 8 && distanceMap[startX + 1][startY] == dist)
 
@@ -2001,7 +1999,7 @@ public final class LinesGame extends FullCanvas
                 // pair. For dist 5, pathCount is 6 and pathLength 7. moveBall subtracts 2 before
                 // each drawn step, so the ball is shown at indices 4-5, then 2-3, then 0-1 (the
                 // target). It lands when the value falls to -1.
-                pathLength = (byte)(2 + (pathCount - 1));
+                pathLength = (byte) (pathCount + 1);
                 return true;
         }
 
@@ -2184,7 +2182,7 @@ public final class LinesGame extends FullCanvas
                                                 // + 1.
                                                 LinesGame.colorSet ++;
                                                 if (LinesGame.colorSet > 4)
-                                                        LinesGame.colorSet = (byte)0;
+                                                        LinesGame.colorSet = 0;
                                                 break;
 
                                         case 1: //toggle sounds
@@ -2461,7 +2459,7 @@ public final class LinesGame extends FullCanvas
 
                 String sb=       Sound2.soundEnabled ?   SpriteData.texts[9]:   SpriteData.texts[10];
 
-                Draw.drawShadowString(new StringBuffer().append(SpriteData.texts[8]).append(sb).toString(), graphics, 88, y, 1, 0xffffff);
+                Draw.drawShadowString(SpriteData.texts[8] + sb, graphics, 88, y, 1, 0xffffff);
 
                 if (settingsRow == 1)
                 {
@@ -2823,7 +2821,7 @@ public final class LinesGame extends FullCanvas
 
         {
 
-                                        String s = new StringBuffer().append("").append(str.charAt(ltrIndex++)).toString();
+                                        String s = String.valueOf(str.charAt(ltrIndex++));
 
                                         Draw.setClip(graphics,screenBounds);
 
@@ -2944,7 +2942,7 @@ public final class LinesGame extends FullCanvas
 
         {
                                         repaintNeeded = true;
-                                        nameInput = new StringBuffer().append(nameInput).append(str.charAt(index)).toString();
+                                        nameInput = nameInput + str.charAt(index);
         }
         }
         }

@@ -14,7 +14,7 @@ public final class Midlet extends MIDlet {
         try {
             // text.txt holds an unsigned 16-bit count followed by that many UTF strings; an
             // IOException partway through leaves the remaining entries null.
-            din = new DataInputStream(((Object) this).getClass().getResourceAsStream("/text.txt"));
+            din = new DataInputStream(getClass().getResourceAsStream("/text.txt"));
             int len = din.readUnsignedShort();
             SpriteData.texts = new String[len];
             for (int q = 0; q < len; q++) {
