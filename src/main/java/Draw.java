@@ -119,15 +119,15 @@ public class Draw {
         Font font = g.getFont();
         int w = font.stringWidth(string);
         int h = font.getHeight();
-        // Horizontal alignment uses bits 0-1 and vertical bits 2-3. Anchor 20 is TOP|LEFT because
-        // the offset is already applied.
+        // Horizontal alignment uses bits 0-1 and vertical bits 2-3. The anchor is TOP | LEFT
+        // because the offset is already applied.
         int x2 = x + alignOffset(align, w);
         int y2 = y + alignOffset(align >> 2, h);
         g.setColor(0);
         // The black copy one pixel down and right is drawn first so the coloured text covers it.
-        g.drawString(string, x2 + 1, y2 + 1, 20);
+        g.drawString(string, x2 + 1, y2 + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
-        g.drawString(string, x2, y2, 20);
+        g.drawString(string, x2, y2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawString(String string, Graphics g, int x, int y, int align, int color) {
@@ -137,7 +137,7 @@ public class Draw {
         int x2 = x + alignOffset(align, w);
         int y2 = y + alignOffset(align >> 2, h);
         g.setColor(color);
-        g.drawString(string, x2, y2, 20);
+        g.drawString(string, x2, y2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int alignOffset(int align, int size) {
@@ -192,7 +192,7 @@ public class Draw {
     }
 
     /**
-     * Align uses Graphics anchor bits: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM. The outline copy
+     * Align uses the Graphics anchor bits HCENTER, RIGHT, VCENTER and BOTTOM. The outline copy
      * sits 2 px down and right, under the text.
      */
     public static final void drawFramedString(Graphics g, String string, int x, int y, int align, int[] clip, Font font, int color, int outlineColor) {
@@ -207,20 +207,20 @@ public class Draw {
     }
 
     public static final int alignX(int width, int align) {
-        if ((align & 1) == 1) {
+        if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
             return -(width >>> 1);
         }
-        if ((align & 8) == 8) {
+        if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
             return -width;
         }
         return 0;
     }
 
     public static final int alignY(int height, int align) {
-        if ((align & 2) == 2) {
+        if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
             return -(height >>> 1);
         }
-        if ((align & 32) == 32) {
+        if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
             return -height;
         }
         return 0;

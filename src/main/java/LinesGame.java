@@ -22,12 +22,12 @@ public final class LinesGame extends FullCanvas
      {
         0, 0, 176,  208
     };
-    public static Font smallFont = Font.getFont(0,0,Font.SIZE_SMALL);
-    public static Font smallBoldFont = Font.getFont(0,Font.STYLE_BOLD,Font.SIZE_SMALL);
-    public static Font mediumFont = Font.getFont(0,0,Font.SIZE_MEDIUM);
-    public static Font mediumBoldFont = Font.getFont(0,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
-    public static Font largeFont = Font.getFont(0,0,Font.SIZE_LARGE);
-    public static Font largeBoldFont = Font.getFont(0,Font.STYLE_BOLD,Font.SIZE_LARGE);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+    public static Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+    public static Font mediumFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
+    public static Font mediumBoldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+    public static Font largeFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
+    public static Font largeBoldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
     public static final Font menuFont = smallFont;
     public static final Font titleFont = mediumBoldFont;
     public static final Font buttonFont = smallFont;
@@ -37,31 +37,31 @@ public final class LinesGame extends FullCanvas
     // Three key codes per action: left, right, up, down, fire, left soft key, right soft key
     public static final int[] keyMapSimple =
      {
-        -3, 52, 0,
-        -4, 54, 0,
-        -1, 50, 0,
-        -2, 56, 0,
-        -5, 53, 0,
+        -3, KEY_NUM4, 0,
+        -4, KEY_NUM6, 0,
+        -1, KEY_NUM2, 0,
+        -2, KEY_NUM8, 0,
+        -5, KEY_NUM5, 0,
         -6, 0, 0,
         -7, 0, 0
     };
     public static final int[] keyMapPhone =
      {
-        -3, 51, 0,
-        -4, 56, 0,
-        -1, 48, 49,
-        -2, 53, 54,
-        -5, 35, 0,
+        -3, KEY_NUM3, 0,
+        -4, KEY_NUM8, 0,
+        -1, KEY_NUM0, KEY_NUM1,
+        -2, KEY_NUM5, KEY_NUM6,
+        -5, KEY_POUND, 0,
         -6, 0, 0,
         -7, 0, 0
     };
     public static final int[] keyMapSiemens =
      {
-        -3, 51, 0,
-        -4, 56, 0,
-        -1, 50, 52,
-        -2, 55, 57,
-        -5, 35, 0,
+        -3, KEY_NUM3, 0,
+        -4, KEY_NUM8, 0,
+        -1, KEY_NUM2, KEY_NUM4,
+        -2, KEY_NUM7, KEY_NUM9,
+        -5, KEY_POUND, 0,
         -6, 0, 0,
         -7, 0, 0
     };
@@ -505,8 +505,8 @@ public final class LinesGame extends FullCanvas
                                 Draw.resetClip(graphics);
                                 graphics.setFont(smallFont);
                                 Draw.drawImageOrSprite(graphics, 0, 0, 0, 0, Draw.screenRect);
-                                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
-                                Draw.drawFramedString(graphics, SpriteData.texts[13], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
+                                Draw.drawFramedString(graphics, SpriteData.texts[13], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
                                 clearNeeded = false;
                         }
 
@@ -763,7 +763,7 @@ public final class LinesGame extends FullCanvas
                         }
 
                         graphics.setFont(smallFont);
-                        Draw.drawFramedString(graphics, SpriteData.texts[11], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[11], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
 
                 }
 
@@ -2416,10 +2416,10 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
-                Draw.drawFramedString(graphics, SpriteData.texts[3], 0 + 88, 0 + 3, 1, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[3], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
-                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 y = 0 + headerY;
                 y += 40;
@@ -2540,9 +2540,9 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 Draw.drawImage(graphics, 3, 0, 0, 0, Draw.screenRect);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, 1, screenBounds, titleFont, 0xffffd0, 0);
-                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
-                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 graphics.setColor(0xffffff);
                 // Level frames are 43 px apart from x 4: 4, 47, 90, 133.
@@ -2556,9 +2556,9 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 Draw.drawImage(graphics, 4, 0, 0, 0, Draw.screenRect);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, 1, screenBounds, titleFont, 0xffffd0, 0);
-                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
-                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 graphics.setColor(0xffffff);
                 // Theme rows are 25 px apart from y 54.
@@ -2642,9 +2642,9 @@ public final class LinesGame extends FullCanvas
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[2], 0 + 88, 0 + 3, 1, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[2], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 y = 0 + headerY;
                 y += 4;
@@ -2775,7 +2775,7 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 graphics.setColor(0);
                 graphics.fillRect(20, 0 + headerY + 2, 136, 17);
-                Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, 1, screenBounds, smallFont, 0xd0d0ff, 0x202040);
+                Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
                 int stringCenter = (88 + graphics.getFont().stringWidth(nameInput)/2) + 1;
                 int bottom = 0 + headerY + 2 + graphics.getFont().getHeight();
 
@@ -2791,15 +2791,15 @@ public final class LinesGame extends FullCanvas
                         Draw.resetClip(graphics);
                         graphics.setColor(0x636ce3);
                         graphics.fillRect(0, 0, 176, 208);
-                        Draw.drawFramedString(graphics, SpriteData.texts[16], 0 + 88, 0 + 3, 1, screenBounds, titleFont, 0xffffd0, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[16], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
-                        Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, 0x24, screenBounds, buttonFont, 0xffffff, 0);
-                        Draw.drawFramedString(graphics, SpriteData.texts[18], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[18], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                         Draw.resetClip(graphics);
                         graphics.setColor(0);
                         graphics.fillRect(20, 0 + headerY + 2, 136, 17);
-                        Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, 1, screenBounds, smallFont, 0xd0d0ff, 0x202040);
+                        Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
 
                         if (blinkCounter ++ > 10)
                                 graphics.drawLine(stringCenter, 0 + headerY + 4, stringCenter, bottom);
@@ -2837,17 +2837,17 @@ public final class LinesGame extends FullCanvas
                                                 graphics.drawRect(x - 7, y - 9, 14, 16);
                                                 graphics.setColor(0x404080);
                                                 graphics.fillRect(x - 6, y - 8, 12, 14);
-                                                Draw.drawFramedString(graphics, s, x, y, 3, screenBounds, smallFont, 0xffffff,0);
+                                                Draw.drawFramedString(graphics, s, x, y, Graphics.HCENTER | Graphics.VCENTER, screenBounds, smallFont, 0xffffff,0);
                         }
                         else
 
-                                                Draw.drawFramedString(graphics, s, x, y, 3, screenBounds, smallFont, 0xffffff,0);
+                                                Draw.drawFramedString(graphics, s, x, y, Graphics.HCENTER | Graphics.VCENTER, screenBounds, smallFont, 0xffffff,0);
         }
 
                                 y += smallFont.getHeight() + 5;
         }
 
-                        Draw.drawFramedString(graphics, "<", 147, y - (smallFont.getHeight() + 5), 3, screenBounds, smallFont, 0xffffff,0);
+                        Draw.drawFramedString(graphics, "<", 147, y - (smallFont.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER, screenBounds, smallFont, 0xffffff,0);
                         repaintNeeded = false;
 
         }
@@ -2981,9 +2981,9 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
-                Draw.drawFramedString(graphics, SpriteData.texts[5], 0 + 88, 0 + 3, 1, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[5], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 graphics.setFont(mediumFont);
 
@@ -3016,8 +3016,8 @@ public final class LinesGame extends FullCanvas
                         graphics.setColor(0x636ce3);
                         graphics.fillRect(0, 0, 176, 208);
 
-                        Draw.drawFramedString(graphics, SpriteData.texts[4], 0 + 88, 0 + 3, 1, screenBounds, titleFont, 0xffffd0, 0);
-                        Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, 0x28, screenBounds, buttonFont, 0xffffff, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[4], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                         if (scrollOffset > 0)
                          {
