@@ -777,8 +777,8 @@ public final class LinesGame extends FullCanvas
                         if ( !dirtyFlag)
                                 Draw.drawImageOrSprite(graphics, 0, 0, 0, 0, Draw.statusRect);
 
-                        Draw.drawShadowString(Integer.toString(score), graphics, 0 + 42, 8, 1, -1);
-                        Draw.drawShadowString(Integer.toString(playTime), graphics, 0 + 120, 8, 0, -1);
+                        Draw.drawShadowString(Integer.toString(score), graphics, 42, 8, 1, -1);
+                        Draw.drawShadowString(Integer.toString(playTime), graphics, 120, 8, 0, -1);
 
                         timeDirty = false;
                         scoreDirty = false;
@@ -2416,12 +2416,12 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
-                Draw.drawFramedString(graphics, SpriteData.texts[3], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[3], 88, 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
                 Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
                 Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
-                y = 0 + headerY;
+                y = headerY;
                 y += 40;
                 // Color pick
 
@@ -2540,14 +2540,14 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 Draw.drawImage(graphics, 3, 0, 0, 0, Draw.screenRect);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[14], 88, 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
                 Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
                 Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 graphics.setColor(0xffffff);
                 // Level frames are 43 px apart from x 4: 4, 47, 90, 133.
-                graphics.drawRoundRect(0 + 4 + ((levelChoice - 1) * 43), 0 + 46, 39, 123, 6, 6);
-                graphics.drawRoundRect(0 + 5 + ((levelChoice - 1) * 43), 0 + 47, 37, 121, 6, 6);
+                graphics.drawRoundRect(4 + ((levelChoice - 1) * 43), 46, 39, 123, 6, 6);
+                graphics.drawRoundRect(5 + ((levelChoice - 1) * 43), 47, 37, 121, 6, 6);
         }
 
     private static final void drawThemePicker(final Graphics graphics)
@@ -2556,14 +2556,14 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 Draw.drawImage(graphics, 4, 0, 0, 0, Draw.screenRect);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[14], 0 + 88, 0 + 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[14], 88, 6, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
                 Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
                 Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                 graphics.setColor(0xffffff);
                 // Theme rows are 25 px apart from y 54.
-                graphics.drawRoundRect(0 + 18, 0 + 54 + ((themeChoice - 1) * 25), 140, 23, 6, 6);
-                graphics.drawRoundRect(0 + 19, 0 + 55 + ((themeChoice - 1) * 25), 138, 21, 6, 6);
+                graphics.drawRoundRect(18, 54 + ((themeChoice - 1) * 25), 140, 23, 6, 6);
+                graphics.drawRoundRect(19, 55 + ((themeChoice - 1) * 25), 138, 21, 6, 6);
         }
 
     public static final void restoreGame()
@@ -2642,11 +2642,11 @@ public final class LinesGame extends FullCanvas
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
 
-                Draw.drawFramedString(graphics, SpriteData.texts[2], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[2], 88, 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
                 Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
-                y = 0 + headerY;
+                y = headerY;
                 y += 4;
 
                 Draw.resetClip(graphics);
@@ -2658,14 +2658,14 @@ public final class LinesGame extends FullCanvas
                         Draw.setClip(graphics,screenBounds);
 
                         graphics.setColor(0xffffff);
-                        graphics.drawLine(2, y + lineHeight - 3, 0 + 174, y + lineHeight - 3);
+                        graphics.drawLine(2, y + lineHeight - 3, 174, y + lineHeight - 3);
                         boolean isScore = scoreValues[i] > 0;
 
-                        Draw.drawString(Integer.toString(i + 1), graphics, 0 + 3, y, 0, -1);
+                        Draw.drawString(Integer.toString(i + 1), graphics, 3, y, 0, -1);
 
-                        Draw.drawString(scoreNames[i], graphics, 0 + 83, y, 1, -1);
+                        Draw.drawString(scoreNames[i], graphics, 83, y, 1, -1);
 
-                        Draw.drawString(isScore ? "" + scoreValues[i] : "-", graphics, 0 + 173, y, 2, -1);
+                        Draw.drawString(isScore ? "" + scoreValues[i] : "-", graphics, 173, y, 2, -1);
 
                         y += lineHeight;
                 }
@@ -2774,15 +2774,15 @@ public final class LinesGame extends FullCanvas
 
                 Draw.resetClip(graphics);
                 graphics.setColor(0);
-                graphics.fillRect(20, 0 + headerY + 2, 136, 17);
-                Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
+                graphics.fillRect(20, headerY + 2, 136, 17);
+                Draw.drawFramedString(graphics, nameInput, 88, headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
                 int stringCenter = (88 + graphics.getFont().stringWidth(nameInput)/2) + 1;
-                int bottom = 0 + headerY + 2 + graphics.getFont().getHeight();
+                int bottom = headerY + 2 + graphics.getFont().getHeight();
 
                 // blinkCounter cycles 0..21 and the caret shows while it is above 10. On full
                 // redraws it advances twice per frame.
                 if (blinkCounter ++ > 10)
-                        graphics.drawLine(stringCenter, 0 + headerY + 4, stringCenter, bottom);
+                        graphics.drawLine(stringCenter, headerY + 4, stringCenter, bottom);
                 if (blinkCounter > 20)
                         blinkCounter = 0;
 
@@ -2791,23 +2791,23 @@ public final class LinesGame extends FullCanvas
                         Draw.resetClip(graphics);
                         graphics.setColor(0x636ce3);
                         graphics.fillRect(0, 0, 176, 208);
-                        Draw.drawFramedString(graphics, SpriteData.texts[16], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[16], 88, 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
                         Draw.drawFramedString(graphics, SpriteData.texts[12], 1, 208, Graphics.BOTTOM | Graphics.LEFT, screenBounds, buttonFont, 0xffffff, 0);
                         Draw.drawFramedString(graphics, SpriteData.texts[18], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                         Draw.resetClip(graphics);
                         graphics.setColor(0);
-                        graphics.fillRect(20, 0 + headerY + 2, 136, 17);
-                        Draw.drawFramedString(graphics, nameInput, 0 + 88, 0 + headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
+                        graphics.fillRect(20, headerY + 2, 136, 17);
+                        Draw.drawFramedString(graphics, nameInput, 88, headerY + 5, Graphics.HCENTER, screenBounds, smallFont, 0xd0d0ff, 0x202040);
 
                         if (blinkCounter ++ > 10)
-                                graphics.drawLine(stringCenter, 0 + headerY + 4, stringCenter, bottom);
+                                graphics.drawLine(stringCenter, headerY + 4, stringCenter, bottom);
                         if (blinkCounter > 20)
                                 blinkCounter = 0;
 
                         Draw.resetClip(graphics);
-                        int y = 0 + headerY + 50;
+                        int y = headerY + 50;
                         int ltrIndex = 0;
 
                         String str = SpriteData.texts[17];
@@ -2981,7 +2981,7 @@ public final class LinesGame extends FullCanvas
                 Draw.resetClip(graphics);
                 graphics.setColor(0x636ce3);
                 graphics.fillRect(0, 0, 176, 208);
-                Draw.drawFramedString(graphics, SpriteData.texts[5], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                Draw.drawFramedString(graphics, SpriteData.texts[5], 88, 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
 
                 Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
@@ -3010,25 +3010,25 @@ public final class LinesGame extends FullCanvas
                 if (repaintNeeded)
         {
 
-                        int y = 0 +  28  - scrollOffset;
+                        int y = 28 - scrollOffset;
 
                         Draw.resetClip(graphics);
                         graphics.setColor(0x636ce3);
                         graphics.fillRect(0, 0, 176, 208);
 
-                        Draw.drawFramedString(graphics, SpriteData.texts[4], 0 + 88, 0 + 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
+                        Draw.drawFramedString(graphics, SpriteData.texts[4], 88, 3, Graphics.HCENTER, screenBounds, titleFont, 0xffffd0, 0);
                         Draw.drawFramedString(graphics, SpriteData.texts[11], 174, 208, Graphics.BOTTOM | Graphics.RIGHT, screenBounds, buttonFont, 0xffffff, 0);
 
                         if (scrollOffset > 0)
                          {
                                 graphics.setFont(LinesGame.smallBoldFont);
-                                Draw.drawShadowString("\u0432\u0432\u0435\u0440\u0445", graphics, 0 + 88, 13, 1, 0xffff00);
+                                Draw.drawShadowString("\u0432\u0432\u0435\u0440\u0445", graphics, 88, 13, 1, 0xffff00);
                         }
 
                         if (scrollOffset < maxScroll)
                          {
                         graphics.setFont(LinesGame.smallBoldFont);
-                                Draw.drawShadowString("\u0432\u043d\u0438\u0437", graphics, 0 + 88,  208 - 6, 9, 0xffff00);
+                                Draw.drawShadowString("\u0432\u043d\u0438\u0437", graphics, 88,  208 - 6, 9, 0xffff00);
                         }
 
                         graphics.setFont(listFont);
@@ -3047,7 +3047,7 @@ public final class LinesGame extends FullCanvas
 
         {
 
-                                    Draw.drawShadowString(helpLines[i], graphics,  0 + 88,  y, 1, -1);
+                                    Draw.drawShadowString(helpLines[i], graphics,  88,  y, 1, -1);
         }
 
                                 y += lineHeight;
@@ -3088,7 +3088,6 @@ public final class LinesGame extends FullCanvas
     private static final void drawGameMenu(final Graphics graphics)
 
         {
-                int itemHeight;
                 int y;
                 int sw;
 
@@ -3101,8 +3100,7 @@ public final class LinesGame extends FullCanvas
 
                 graphics.setFont(LinesGame.mediumBoldFont);
 
-                itemHeight = 20+40;
-                y = 0 + itemHeight;
+                y = 60;
 
                 for (int i = 0; i < gameMenuItems.length; i ++)
 
@@ -3114,7 +3112,7 @@ public final class LinesGame extends FullCanvas
                         if ( !won && (i != 1 ||  !skipSecondLabel))
 
         {
-                                Draw.drawString(gameMenuItems[i], graphics, 0 + 88, y + 1, 5, -1);
+                                Draw.drawString(gameMenuItems[i], graphics, 88, y + 1, 5, -1);
         }
 
                         if (menuCursor == i && !won)
@@ -3125,10 +3123,10 @@ public final class LinesGame extends FullCanvas
                                 graphics.setColor(0xff0000);
                                 if ( i != 1 ||  !skipSecondLabel)
 
-        Draw.drawSprite(graphics, 1000 + 7*themeIndex + (i + 1), 0 + 88 - sw - 3, y - 1, 6, Draw.screenRect);
+        Draw.drawSprite(graphics, 1000 + 7*themeIndex + (i + 1), 88 - sw - 3, y - 1, 6, Draw.screenRect);
 
                                 if (i != 1 || !skipSecondLabel)
-                    Draw.drawSprite(graphics, 1000 + 7*themeIndex + (i + 1), 0 + 88 + sw + 3, y - 1, 4, Draw.screenRect);
+                    Draw.drawSprite(graphics, 1000 + 7*themeIndex + (i + 1), 88 + sw + 3, y - 1, 4, Draw.screenRect);
                             }
 
                         y += 25;
