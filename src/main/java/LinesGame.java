@@ -129,7 +129,7 @@ public final class LinesGame extends FullCanvas
      * The queued batch as triples (first index, second index, colour). pendingCount counts bytes,
      * not balls.
      */
-    private static byte[] pendingMoves;
+    private static byte[] pendingBalls;
     private static byte pendingCount;
     private static boolean needsRefresh;
     /**
@@ -152,8 +152,8 @@ public final class LinesGame extends FullCanvas
     private static boolean selecting;
     private static long animTime;
     private static byte animFrame;
-    private static boolean dragging;
-    private static long dragTime;
+    private static boolean ballMoving;
+    private static long ballStepTime;
     /**
      * During a move, one past the x of the pair being shown. On name entry it holds the high-score
      * row, or -1.
@@ -165,17 +165,17 @@ public final class LinesGame extends FullCanvas
     private static byte[] flashBuf;
     private static byte flashCount;
     private static byte flashSize;
-    private static byte flashRadius = 5;
+    private static byte growSize = 5;
     public static int prevSettingsRow = 0 ;
     public static int settingsRow = 0 ;
     public static int levelChoice = 1;
     public static int themeChoice = 1;
-    public static int numColors = 4;
+    public static int batchSize = 4;
     public static int playTime = 0;
     public static int score;
     private static long lastMoveTime;
     private static boolean paused;
-    private static boolean won;
+    private static boolean gameOver;
     public static String[] scoreNames = new String[10];
     public static int[] scoreValues = new int[10];
     public static boolean repaintNeeded = true;
@@ -205,7 +205,7 @@ public final class LinesGame extends FullCanvas
     /**
      * True when the flash that ends next should queue a new batch.
      */
-    private static boolean firstMove = true;
+    private static boolean queueAfterFlash = true;
     /**
      * Must stay the last static field. Static initializers run in source order, so a static with
      * an initializer declared after this line would be assigned after the constructor has run. It
@@ -249,7 +249,7 @@ public final class LinesGame extends FullCanvas
             }
             drawGame(graphics);
 
-            if ( !paused && !won)
+            if ( !paused && !gameOver)
 
                 drawCursor(graphics);
         }
@@ -330,7 +330,7 @@ public final class LinesGame extends FullCanvas
          {
 
             // While the ball travels, every game key, soft keys included, is ignored.
-            if ( !dragging)
+            if ( !ballMoving)
 
                 if (isKeyBound(keyCode, 0))
                  {
@@ -346,9 +346,9 @@ public final class LinesGame extends FullCanvas
 
                      {
                         menuCursor--;
-                        // In a won game item 0 is left out of the wrap-around, so the cursor stays
-                        // within 1..3.
-                        int min =  ! won ? 0 : 1;
+                        // In an ended game item 0 is left out of the wrap-around, so the cursor
+                        // stays within 1..3.
+                        int min =  ! gameOver ? 0 : 1;
 
                         // After a save item 1 is hidden, so it is skipped in both directions.
                         if (menuCursor == 1 && skipSecondLabel)
@@ -369,7 +369,7 @@ public final class LinesGame extends FullCanvas
                  {
                     if (paused)
                      {
-                        int min =  ! won ? 0 : 1;
+                        int min =  ! gameOver ? 0 : 1;
                         menuCursor++;
 
                         if (menuCursor == 1 && skipSecondLabel)
@@ -390,7 +390,7 @@ public final class LinesGame extends FullCanvas
                     selectItem();
                 else if (isKeyBound(keyCode, 5))
 
-                    handleFireKey();
+                    handleLeftSoftKey();
                 else if (isKeyBound(keyCode, 6))
 
                     handleBackKey();
@@ -412,7 +412,7 @@ public final class LinesGame extends FullCanvas
             activate();
         else if (isKeyBound(keyCode, 5))
 
-            handleFireKey();
+            handleLeftSoftKey();
         else if (isKeyBound(keyCode, 6))
 
             handleBackKey();
@@ -472,16 +472,16 @@ public final class LinesGame extends FullCanvas
         {
                 if (paused)
                         dirtyFlag = false;
-                if ( !won && !paused)
+                if ( !gameOver && !paused)
                         updateClearAnim();
-                if ( !won && !paused)
+                if ( !gameOver && !paused)
                         updateInput();
 
                 drawHud(graphics);
                 if (dirtyFlag)
                         drawBalls(graphics);
 
-                if (won)
+                if (gameOver)
                 {
                         Draw.resetClip(graphics);
                         graphics.setFont(LinesGame.mediumFont);
@@ -495,7 +495,7 @@ public final class LinesGame extends FullCanvas
                         }
                 }
 
-                if (paused && !won)
+                if (paused && !gameOver)
                 {
 
                         // The pause background and soft-key labels are drawn once per pause; the
@@ -515,7 +515,7 @@ public final class LinesGame extends FullCanvas
                                 pressCount ++;
                 }
 
-                if ( !won && !paused)
+                if ( !gameOver && !paused)
                         updateTimer();
         }
 
@@ -565,11 +565,11 @@ public final class LinesGame extends FullCanvas
                                 animTime = System.currentTimeMillis();
                         }
 
-                if (dragging)
-                        if ((System.currentTimeMillis() - dragTime) > 25)
+                if (ballMoving)
+                        if ((System.currentTimeMillis() - ballStepTime) > 25)
                         {
                         moveBall();
-                                dragTime = System.currentTimeMillis();
+                                ballStepTime = System.currentTimeMillis();
                         }
 
         }
@@ -614,7 +614,7 @@ public final class LinesGame extends FullCanvas
                 {
                         // During a move the ball is drawn at the pathBuf pair ending at
                         // pathLength; see moveBall.
-                        if (dragging)
+                        if (ballMoving)
 
                                 Draw.drawSprite(graphics, 1000 + 7*themeIndex + (board[selectedX][selectedY] - 1), 2 + (pathBuf[pathLength - 1] * 16) + 1, 29 + 2 + (pathBuf[pathLength] * 16) + 1, 0, Draw.screenRect);
                 }
@@ -629,10 +629,10 @@ public final class LinesGame extends FullCanvas
                 update();
 
                 // Clear flash: flashSize goes 15, 13, ... 3 in 50 ms steps, 6 steps or about 300
-                // ms, and ends below 5. A scoring player move sets firstMove false. So firstMove
-                // is still true here only when the flash came from balls dropped by update(). In
-                // that case the next batch is queued here, because update() queues only when
-                // nothing is flashing.
+                // ms, and ends below 5. A scoring player move sets queueAfterFlash false. So
+                // queueAfterFlash is still true here only when the flash came from balls dropped
+                // by update(). In that case the next batch is queued here, because update()
+                // queues only when nothing is flashing.
                 if (flashCount > 0)
                 {
                         if ( (System.currentTimeMillis() - lastTickTime) >= 50 )
@@ -644,9 +644,9 @@ public final class LinesGame extends FullCanvas
                                 {
                                         flashSize = 0;
                                         flashCount = 0;
-                                        if (firstMove)
+                                        if (queueAfterFlash)
                                         {
-                                                firstMove = false;
+                                                queueAfterFlash = false;
                                                 queueNextBalls();
                                         }
                                 }
@@ -654,17 +654,17 @@ public final class LinesGame extends FullCanvas
                         }
                 }
 
-                // Grow animation: flashRadius goes 5, 7, ... 15, one step per 50 ms, about 250 ms
+                // Grow animation: growSize goes 5, 7, ... 15, one step per 50 ms, about 250 ms
                 // in all. Reaching 14 or more ends it, sets animState -1 and calls update(), which
                 // drops the queued balls onto the board.
                 if (animState == -2)
                         if ( (System.currentTimeMillis() - lastTickTime) >= 50 )
                         {
-                                flashRadius += 2;
+                                growSize += 2;
                                 dirtyFlag = true;
-                                if (flashRadius >= 14)
+                                if (growSize >= 14)
                                 {
-                                        flashRadius = 0;
+                                        growSize = 0;
                                         animState  = -1;
                                         flashCount = 0;
                                         dirtyFlag = true;
@@ -684,19 +684,19 @@ public final class LinesGame extends FullCanvas
                         for (byte i = 0; i < pendingCount; i += 3)
 
                         {
-                                graphics.setColor(SpriteData.colors[pendingMoves[i+2]-1]);
+                                graphics.setColor(SpriteData.colors[pendingBalls[i+2]-1]);
 
-                                // Queued balls are dots of diameter flashRadius centred in their
+                                // Queued balls are dots of diameter growSize centred in their
                                 // cell. Radius 9 gives offset (16 - 9) / 2 = 3, plus 1. A queued
                                 // cell already taken by the player's ball shows its dot at
                                 // lastSelX/lastSelY, where update() will put it.
-                                if (board[pendingMoves[i]][pendingMoves[i+1]] == 0)
+                                if (board[pendingBalls[i]][pendingBalls[i+1]] == 0)
 
-                                        graphics.fillArc( 2 + (pendingMoves[i] * 16)  + (16 - flashRadius)/2 + 1,
-                                                          29 + 2 + (pendingMoves[i+1] * 16) + (16 - flashRadius)/2 + 1, flashRadius, flashRadius, 0, 360);
+                                        graphics.fillArc( 2 + (pendingBalls[i] * 16)  + (16 - growSize)/2 + 1,
+                                                          29 + 2 + (pendingBalls[i+1] * 16) + (16 - growSize)/2 + 1, growSize, growSize, 0, 360);
                                 else
-                                        graphics.fillArc( 2 + (lastSelX * 16)  + (16 - flashRadius)/2 + 1,
-                                                          29 + 2 + (lastSelY * 16) + (16 - flashRadius)/2 + 1, flashRadius, flashRadius, 0, 360);
+                                        graphics.fillArc( 2 + (lastSelX * 16)  + (16 - growSize)/2 + 1,
+                                                          29 + 2 + (lastSelY * 16) + (16 - growSize)/2 + 1, growSize, growSize, 0, 360);
                         }
 
                 }
@@ -707,7 +707,7 @@ public final class LinesGame extends FullCanvas
                         {
                                 if (board[x][y] > 0)
 
-                                        if ((selecting || dragging) && (selectedX == x && selectedY == y))
+                                        if ((selecting || ballMoving) && (selectedX == x && selectedY == y))
 
                                         {}
                                         else
@@ -733,7 +733,7 @@ public final class LinesGame extends FullCanvas
     private void updateTimer()
         {
 
-                // playTime counts whole seconds from lastMoveTime. Resume and the win delay also
+                // playTime counts whole seconds from lastMoveTime. Resume and the end delay also
                 // move that reference.
                 if (System.currentTimeMillis() - lastMoveTime > 1000)
                 {
@@ -758,7 +758,7 @@ public final class LinesGame extends FullCanvas
                                 Draw.resetClip(graphics);
                                 // The preview column shows colorIdx, the colours of the next
                                 // batch, one every 20 px from y 50.
-                                for (byte i = 0; i < numColors; i ++)
+                                for (byte i = 0; i < batchSize; i ++)
                                         Draw.drawSprite(graphics, 1000 + 7*themeIndex + (colorIdx[i] - 1), 162, 50 + (i * 20), 5, Draw.screenRect);
                         }
 
@@ -787,20 +787,20 @@ public final class LinesGame extends FullCanvas
         }
 
     /**
-     * Clears all turn state and allocates arrays sized by numColors. startNewGame and loadGame
-     * fill board, colorIdx and pendingMoves, so they must run after it. flashBuf holds 36 removed
+     * Clears all turn state and allocates arrays sized by batchSize. startNewGame and loadGame
+     * fill board, colorIdx and pendingBalls, so they must run after it. flashBuf holds 36 removed
      * cells as triples, four lines of nine through one cell.
      */
     private static final void resetGame()
 
         {
-                firstMove = true;
+                queueAfterFlash = true;
                 wasHidden = false;
                 dirtyFlag = true;
-                dragging = false;
+                ballMoving = false;
                 selecting = false;
                 paused = false;
-                won = false;
+                gameOver = false;
                 cursorX = 0;
                 cursorY = 0;
                 filledCount = 0;
@@ -813,9 +813,9 @@ public final class LinesGame extends FullCanvas
                 playTime = 0;
                 score = 0;
 
-                colorIdx = new byte[numColors];
+                colorIdx = new byte[batchSize];
                 flashBuf = new byte[108];
-                pendingMoves = new byte[numColors*3];
+                pendingBalls = new byte[batchSize*3];
                 board = new byte[9][9];
 
                 for (byte x = 0; x < 9; x ++)
@@ -830,21 +830,21 @@ public final class LinesGame extends FullCanvas
         }
 
     /**
-     * Chooses cells for the next batch: numColors balls, fewer when fewer cells are free, none on
+     * Chooses cells for the next batch: batchSize balls, fewer when fewer cells are free, none on
      * a full board. pendingCount is reset first. This batch takes its colours from colorIdx as it
      * stands. randomizeColors at the end rolls the colours of the batch after it, for the preview.
      */
     private static final void queueNextBalls()
 
         {
-                int i = numColors;
+                int i = batchSize;
 
                 // Capping at the free count keeps placeBall from looping forever. Each queued
                 // entry is a distinct free cell, so while fewer than 81 - filledCount are queued,
                 // a free unqueued cell remains. Example: filledCount 79 leaves 2 free, so only 2
                 // balls are queued.
                 int free = 81 - filledCount;
-                if (free < numColors)
+                if (free < batchSize)
                         i = free;
 
                 pendingCount = 0;
@@ -853,7 +853,7 @@ public final class LinesGame extends FullCanvas
                         i--;
                         placeBall();
                 }
-                flashRadius = 5;
+                growSize = 5;
 
                 randomizeColors();
         }
@@ -889,7 +889,7 @@ public final class LinesGame extends FullCanvas
 
                                         {
 
-                                                if (pendingMoves[i] == y && pendingMoves[i+1] == x)
+                                                if (pendingBalls[i] == y && pendingBalls[i+1] == x)
 
                                                 {
                                                         occup = true;
@@ -916,13 +916,13 @@ public final class LinesGame extends FullCanvas
                         }
 
                 // Ball n of the batch takes colorIdx[n]. pendingCount counts bytes, so
-                // pendingCount / 3 is n, and pendingMoves must hold numColors * 3 bytes (resetGame
+                // pendingCount / 3 is n, and pendingBalls must hold batchSize * 3 bytes (resetGame
                 // sizes it so).
                 final byte color = colorIdx[pendingCount/3];
 
-                                pendingMoves[pendingCount++] = (byte)y;
-                                pendingMoves[pendingCount++] = (byte)x;
-                                pendingMoves[pendingCount++] = color;
+                                pendingBalls[pendingCount++] = (byte)y;
+                                pendingBalls[pendingCount++] = (byte)x;
+                                pendingBalls[pendingCount++] = color;
         }
 
     /**
@@ -946,7 +946,7 @@ public final class LinesGame extends FullCanvas
 
                                         {
 
-                                                if (pendingMoves[i] == y && pendingMoves[i+1] == column)
+                                                if (pendingBalls[i] == y && pendingBalls[i+1] == column)
 
                                                 {
                                                         occup = true;
@@ -978,9 +978,9 @@ public final class LinesGame extends FullCanvas
 
                 for (byte i = 0; i < pendingCount; i += 3)
 
-                        if (board[pendingMoves[i]][pendingMoves[i+1]] == 0)
+                        if (board[pendingBalls[i]][pendingBalls[i+1]] == 0)
                         {
-                                board[pendingMoves[i]][pendingMoves[i+1]] = pendingMoves[i+2];
+                                board[pendingBalls[i]][pendingBalls[i+1]] = pendingBalls[i+2];
                                 filledCount++;
                         }
 
@@ -1732,7 +1732,7 @@ public final class LinesGame extends FullCanvas
                                 // A finished game, or one whose save store is gone, is deleted,
                                 // and the main menu opens on item 1. Otherwise it opens on item 0,
                                 // which restores the save through screen 8.
-                                if (won || !Draw.checkRecordStore("LINESRS"))
+                                if (gameOver || !Draw.checkRecordStore("LINESRS"))
 
                                 {
                                     LinesGame.deleteSave();
@@ -1761,7 +1761,7 @@ public final class LinesGame extends FullCanvas
                         if ( (findPath()))
 
                         {
-                                dragging = true;
+                                ballMoving = true;
                                 selecting = false;
                         }
                         else
@@ -2024,9 +2024,9 @@ public final class LinesGame extends FullCanvas
                         selectedX = -1;
                         selectedY = -1;
 
-                        dragging = false;
+                        ballMoving = false;
 
-                        // A move that clears something leaves firstMove false, so no batch is
+                        // A move that clears something leaves queueAfterFlash false, so no batch is
                         // queued when its flash ends. The already queued balls stay queued for the
                         // next move. A move that clears nothing leads, through animState -2, to
                         // the queued balls being placed.
@@ -2036,11 +2036,11 @@ public final class LinesGame extends FullCanvas
 
                         {
                                 flashSize = 15;
-                                firstMove = false;
+                                queueAfterFlash = false;
                         }
                         else
                         {
-                                firstMove = true;
+                                queueAfterFlash = true;
                         }
                         checkSum();
 
@@ -2058,11 +2058,11 @@ public final class LinesGame extends FullCanvas
         {
                 // A full board ends the game. lastMoveTime is reused as the start of the 5 s
                 // end-message delay in drawGame.
-                if ( !won && filledCount == 9 * 9)
+                if ( !gameOver && filledCount == 9 * 9)
 
                 {
                         lastMoveTime = System.currentTimeMillis();
-                        won = true;
+                        gameOver = true;
                         SpriteData.gameOverSound.play();
                 }
 
@@ -2083,15 +2083,15 @@ public final class LinesGame extends FullCanvas
                                         // A queued cell already taken by the player's ball sends
                                         // its ball to lastSelX/lastSelY, the cell that ball just
                                         // left, which is empty at this point.
-                                        if (board[pendingMoves[i]][pendingMoves[i+1]] == 0)
+                                        if (board[pendingBalls[i]][pendingBalls[i+1]] == 0)
 
                                         {
-                                                board[pendingMoves[i]][pendingMoves[i+1]] = pendingMoves[i+2];
+                                                board[pendingBalls[i]][pendingBalls[i+1]] = pendingBalls[i+2];
                                                 filledCount++;
                                         }
                                         else
                                         {
-                                                board[lastSelX][lastSelY] = pendingMoves[i+2];
+                                                board[lastSelX][lastSelY] = pendingBalls[i+2];
                                                 filledCount++;
                                         }
                                 }
@@ -2209,9 +2209,9 @@ public final class LinesGame extends FullCanvas
                 {
                     // The store is deleted first, so the one record added is record 1, the id
                     // loadGame reads. Layout: 81 board bytes, first index outer; int score; byte
-                    // difficulty; byte themeIndex; int playTime; int numColors; numColors colour
+                    // difficulty; byte themeIndex; int playTime; int batchSize; batchSize colour
                     // bytes; short filledCount; byte pendingCount; pendingCount bytes. With
-                    // numColors 4 and a full queue that is 114 bytes. loadGame must read in the
+                    // batchSize 4 and a full queue that is 114 bytes. loadGame must read in the
                     // same order.
                     recordStore = RecordStore.openRecordStore("LINESRS", true);
                     try
@@ -2231,9 +2231,9 @@ public final class LinesGame extends FullCanvas
                         dos.writeByte(difficulty);
                         dos.writeByte(themeIndex);
                         dos.writeInt(playTime);
-                        dos.writeInt(numColors);
+                        dos.writeInt(batchSize);
 
-                        for (byte i = 0; i < numColors; i ++)
+                        for (byte i = 0; i < batchSize; i ++)
                          {
                             dos.writeByte(colorIdx[i]);
                         }
@@ -2243,7 +2243,7 @@ public final class LinesGame extends FullCanvas
 
                         for (byte i = 0; i < pendingCount; i++)
                          {
-                            dos.writeByte(pendingMoves[i]);
+                            dos.writeByte(pendingBalls[i]);
                         }
 
                         byte[] data = baos.toByteArray();
@@ -2264,8 +2264,8 @@ public final class LinesGame extends FullCanvas
         }
 
     /**
-     * Fills the arrays in place, so resetGame must have allocated them. The saved numColors and
-     * pendingCount must fit colorIdx and pendingMoves as sized for the current numColors. On an
+     * Fills the arrays in place, so resetGame must have allocated them. The saved batchSize and
+     * pendingCount must fit colorIdx and pendingBalls as sized for the current batchSize. On an
      * I/O error the fields read so far keep their new values.
      */
     private static final void loadGame()
@@ -2293,9 +2293,9 @@ public final class LinesGame extends FullCanvas
                         difficulty = dis.readByte();
                         themeIndex = dis.readByte();
                         playTime = dis.readInt();
-                        numColors = dis.readInt();
+                        batchSize = dis.readInt();
 
-                        for (byte i = 0; i < numColors; i ++)
+                        for (byte i = 0; i < batchSize; i ++)
 
                                 colorIdx[i] = dis.readByte();
 
@@ -2304,7 +2304,7 @@ public final class LinesGame extends FullCanvas
 
                         for (byte i = 0; i < pendingCount; i++)
 
-                            pendingMoves[i] = dis.readByte();
+                            pendingBalls[i] = dis.readByte();
                     }
                     catch (final IOException e)
 
@@ -2321,7 +2321,7 @@ public final class LinesGame extends FullCanvas
 
         }
 
-    private static final void handleFireKey()
+    private static final void handleLeftSoftKey()
 
         {
                 switch (screen)
@@ -2341,11 +2341,11 @@ public final class LinesGame extends FullCanvas
 
                                 {
                                     paused = true;
-                                    // Opening the pause menu shows item 1 again. A won game starts
-                                    // on item 1.
+                                    // Opening the pause menu shows item 1 again. An ended game
+                                    // starts on item 1.
                                     skipSecondLabel = false;
                                     clearNeeded = true;
-                                    if ( !won)
+                                    if ( !gameOver)
 
                                         menuCursor = 0;
                                     else
@@ -2457,9 +2457,9 @@ public final class LinesGame extends FullCanvas
 
                 graphics.fillRect(12, y - 3, 6 + 146, menuFont.getHeight() + 6);
 
-                String sb=       Sound2.soundEnabled ?   SpriteData.texts[9]:   SpriteData.texts[10];
+                String soundLabel=       Sound2.soundEnabled ?   SpriteData.texts[9]:   SpriteData.texts[10];
 
-                Draw.drawShadowString(SpriteData.texts[8] + sb, graphics, 88, y, 1, 0xffffff);
+                Draw.drawShadowString(SpriteData.texts[8] + soundLabel, graphics, 88, y, 1, 0xffffff);
 
                 if (settingsRow == 1)
                 {
@@ -2635,7 +2635,7 @@ public final class LinesGame extends FullCanvas
 
     public static final void drawHighScores(final Graphics graphics)
 {
-                final int lineHeight = LinesGame.smallFont.getHeight() + 2;
+                final int rowHeight = LinesGame.smallFont.getHeight() + 2;
                 int y;
 
                 Draw.resetClip(graphics);
@@ -2658,7 +2658,7 @@ public final class LinesGame extends FullCanvas
                         Draw.setClip(graphics,screenBounds);
 
                         graphics.setColor(0xffffff);
-                        graphics.drawLine(2, y + lineHeight - 3, 174, y + lineHeight - 3);
+                        graphics.drawLine(2, y + rowHeight - 3, 174, y + rowHeight - 3);
                         boolean isScore = scoreValues[i] > 0;
 
                         Draw.drawString(Integer.toString(i + 1), graphics, 3, y, 0, -1);
@@ -2667,7 +2667,7 @@ public final class LinesGame extends FullCanvas
 
                         Draw.drawString(isScore ? "" + scoreValues[i] : "-", graphics, 173, y, 2, -1);
 
-                        y += lineHeight;
+                        y += rowHeight;
                 }
         }
 
@@ -2966,7 +2966,7 @@ public final class LinesGame extends FullCanvas
     private static final void randomizeColors()
 {
 
-                for (int i = 0; i < numColors; i ++)
+                for (int i = 0; i < batchSize; i ++)
 
         {
                         // Colours use the bounds 1 and colorSet + 3. At colorSet 4 that is 7, the
@@ -3075,7 +3075,7 @@ public final class LinesGame extends FullCanvas
     protected void hideNotify()
 
         {
-                if (screen == 3 && !won)
+                if (screen == 3 && !gameOver)
 
         {
                         paused = true;
@@ -3107,15 +3107,15 @@ public final class LinesGame extends FullCanvas
         {
                         Draw.resetClip(graphics);
 
-                        // Nothing is listed in a won game, and item 1 is left out after a save.
+                        // Nothing is listed in an ended game, and item 1 is left out after a save.
                         // Items are 25 px apart from y 60.
-                        if ( !won && (i != 1 ||  !skipSecondLabel))
+                        if ( !gameOver && (i != 1 ||  !skipSecondLabel))
 
         {
                                 Draw.drawString(gameMenuItems[i], graphics, 88, y + 1, 5, -1);
         }
 
-                        if (menuCursor == i && !won)
+                        if (menuCursor == i && !gameOver)
 
         {
 

@@ -116,7 +116,7 @@ public abstract class GameHarness {
     }
 
     static void settle() {
-        waitFor("the turn to end", () -> !(Boolean) get("dragging") && number("animState") == 0 && number("flashCount") == 0);
+        waitFor("the turn to end", () -> !(Boolean) get("ballMoving") && number("animState") == 0 && number("flashCount") == 0);
     }
 
     /** A LINESRS record as saveGame writes it, with colours 1 to 4 and the queue as triples. */

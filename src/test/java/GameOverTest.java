@@ -31,7 +31,7 @@ public class GameOverTest extends GameHarness {
         board[8][8] = 0;
         continueGame(record(board, score, 3, 0, 0, 8, 8, 1));
         move(7, 8, 8, 8);
-        waitFor("the end message", () -> (Boolean) get("won"));
+        waitFor("the end message", () -> (Boolean) get("gameOver"));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class MoveTest extends GameHarness {
         assertTrue((Boolean) get("selecting"));
         moveTo(8, 8);
         press(FIRE);
-        assertFalse((Boolean) get("dragging"));
+        assertFalse((Boolean) get("ballMoving"));
         assertTrue((Boolean) get("selecting"));
         assertEquals(1, cell(0, 0));
         assertEquals(0, cell(8, 8));
