@@ -1,4 +1,3 @@
-import java.io.ByteArrayInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -166,7 +165,7 @@ public class Draw {
         }
         try {
             LinesGame.recordStore = RecordStore.openRecordStore(name, true);
-            new ByteArrayInputStream(LinesGame.recordStore.getRecord(1));
+            LinesGame.recordStore.getRecord(1);
             LinesGame.recordStore.closeRecordStore();
             try {
                 LinesGame.recordStore.closeRecordStore();
