@@ -231,8 +231,8 @@ public final class LinesGame extends FullCanvas
     protected final void paint(final Graphics graphics)
      {
         // Screen codes: 0 logo, 6 image load, 2 main menu, 3 game, 4 settings, 5 level picker, 7
-        // theme picker, 8 restore (becomes 3 in setScreen), 9 high scores, 10 name entry, 11 help,
-        // 12 info.
+        // theme picker, 8 restore (becomes 3 in setScreen), 9 high scores, 10 name entry, 11 info,
+        // 12 help.
         if (screen == 3)
          {
 
@@ -297,10 +297,10 @@ public final class LinesGame extends FullCanvas
                 drawHighScores(graphics);
         else if (screen == 11)
 
-                drawHelp(graphics);
+                drawInfo(graphics);
         else if (screen == 12)
 
-                drawInfo(graphics);
+                drawHelp(graphics);
         else if (screen == 10)
 
                 drawNameEntry(graphics);
@@ -320,7 +320,7 @@ public final class LinesGame extends FullCanvas
      {
         // Only name entry and the game handle keys themselves. On other screens left/right call
         // moveMenuUp/moveMenuDown (main menu, level picker) and up/down call prevOption/nextOption
-        // (settings rows, theme picker, info scroll). Fire activates, the left soft key acts like
+        // (settings rows, theme picker, help scroll). Fire activates, the left soft key acts like
         // fire, and the right soft key goes back. In the game the left soft key opens the pause
         // menu.
         if (screen == 10)
@@ -2975,7 +2975,7 @@ public final class LinesGame extends FullCanvas
         }
         }
 
-    private static final void drawHelp(final Graphics graphics)
+    private static final void drawInfo(final Graphics graphics)
 
         {
                 Draw.resetClip(graphics);
@@ -3004,7 +3004,7 @@ public final class LinesGame extends FullCanvas
                 Draw.drawShadowString(SpriteData.texts[25], graphics, 88, y, 1, -1);
         }
 
-    private static final void drawInfo(final Graphics graphics)
+    private static final void drawHelp(final Graphics graphics)
 
         {
                 if (repaintNeeded)
