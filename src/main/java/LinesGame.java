@@ -319,8 +319,8 @@ public final class LinesGame extends FullCanvas
     protected void keyPressed(final int keyCode)
      {
         // Only name entry and the game handle keys themselves. On other screens left/right call
-        // moveMenuUp/moveMenuDown (main menu, level picker) and up/down call prevOption/nextOption
-        // (settings rows, theme picker, help scroll). Fire activates, the left soft key acts like
+        // moveMenuLeft/moveMenuRight (main menu, level picker) and up/down call
+        // prevOption/nextOption (settings rows, theme picker, help scroll). Fire activates, the left soft key acts like
         // fire, and the right soft key goes back. In the game the left soft key opens the pause
         // menu.
         if (screen == 10)
@@ -397,10 +397,10 @@ public final class LinesGame extends FullCanvas
         }
         else if (isKeyBound(keyCode, 0))
 
-            moveMenuUp();
+            moveMenuLeft();
         else if (isKeyBound(keyCode, 1))
 
-            moveMenuDown();
+            moveMenuRight();
         else if (isKeyBound(keyCode, 2))
 
             prevOption();
@@ -1625,7 +1625,7 @@ public final class LinesGame extends FullCanvas
 
         }
 
-    private static final void moveMenuUp()
+    private static final void moveMenuLeft()
 
         {
 
@@ -1658,7 +1658,7 @@ public final class LinesGame extends FullCanvas
                 }
         }
 
-    private static final void moveMenuDown()
+    private static final void moveMenuRight()
 
         {
                 switch (screen)
