@@ -1198,13 +1198,11 @@ public final class LinesGame extends FullCanvas
                                         if (aln >= 5 && (x == 0 || y == 0 || board[x - 1][y - 1] != board[x][y]))
                                         {
 
-                                                final byte startX = x;
-                                                final byte startY = y;
                                                 for (int i = 0; i < aln; i++)
                                                 {
-                                                        flashBuf[flashCount++] = (byte)(startX + i);
-                                                        flashBuf[flashCount++] = (byte)(startY + i);
-                                                        flashBuf[flashCount++] = (board[startX + i][startY + i]);
+                                                        flashBuf[flashCount++] = (byte)(x + i);
+                                                        flashBuf[flashCount++] = (byte)(y + i);
+                                                        flashBuf[flashCount++] = (board[x + i][y + i]);
                                                 }
                                                 filledCount -= aln;
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
@@ -1237,13 +1235,11 @@ public final class LinesGame extends FullCanvas
                                         if (aln >= 5 && (x == 8 || y == 0 || board[x + 1][y - 1] != board[x][y]))
                                         {
 
-                                                final byte startX = x;
-                                                final byte startY = y;
                                                 for (int i = 0; i < aln; i++)
                                                 {
-                                                        flashBuf[flashCount++] = (byte)(startX - i);
-                                                        flashBuf[flashCount++] = (byte)(startY + i);
-                                                        flashBuf[flashCount++] = (board[startX - i][startY + i]);
+                                                        flashBuf[flashCount++] = (byte)(x - i);
+                                                        flashBuf[flashCount++] = (byte)(y + i);
+                                                        flashBuf[flashCount++] = (board[x - i][y + i]);
                                                 }
                                                 filledCount -= aln;
                                                 score += 3 * aln * (LinesGame.colorSet + 1);
@@ -1275,15 +1271,13 @@ public final class LinesGame extends FullCanvas
                                 for (byte y = 0; y < 7; y ++)
                                 {
                                         int aln = 1;
-                                        int tx = x;
-                                        int ty = y;
                                         int balls = 1;
 
                                         byte color = board[x][y];
                                         if (color > 0)
 
-                                                while (tx + aln < 9 && ty + aln < 9 &&
-                                                                board[tx + aln][y] == color && board[x][ty + aln] == color)
+                                                while (x + aln < 9 && y + aln < 9 &&
+                                                                board[x + aln][y] == color && board[x][y + aln] == color)
 
                                                 {
                                                         aln ++;
@@ -1327,15 +1321,13 @@ public final class LinesGame extends FullCanvas
                                 for (byte y = 2; y < 9; y ++)
                                 {
                                         int aln = 1;
-                                        int tx = x;
-                                        int ty = y;
                                         int balls = 1;
 
                                         byte color = board[x][y];
                                         if (color > 0)
 
-                                                while (tx + aln < 9 && ty - aln >= 0 &&
-                                                                board[tx + aln][y] == color && board[x][ty - aln] == color)
+                                                while (x + aln < 9 && y - aln >= 0 &&
+                                                                board[x + aln][y] == color && board[x][y - aln] == color)
 
                                                 {
                                                         aln ++;
@@ -1375,15 +1367,13 @@ public final class LinesGame extends FullCanvas
                                 for (byte y = 0; y < 7; y ++)
                                 {
                                         int aln = 1;
-                                        int tx = x;
-                                        int ty = y;
                                         int balls = 1;
 
                                         byte color = board[x][y];
                                         if (color > 0)
 
-                                                while (tx - aln >= 0 && ty + aln < 9 &&
-                                                                board[tx - aln][y] == color && board[x][ty + aln] == color)
+                                                while (x - aln >= 0 && y + aln < 9 &&
+                                                                board[x - aln][y] == color && board[x][y + aln] == color)
 
                                                 {
                                                         aln ++;
@@ -1423,15 +1413,13 @@ public final class LinesGame extends FullCanvas
                                 for (byte y = 2; y < 9; y ++)
                                 {
                                         int aln = 1;
-                                        int tx = x;
-                                        int ty = y;
                                         int balls = 1;
 
                                         byte color = board[x][y];
                                         if (color > 0)
 
-                                                while (tx - aln >= 0 && ty - aln >= 0 &&
-                                                                board[tx - aln][y] == color && board[x][ty - aln] == color)
+                                                while (x - aln >= 0 && y - aln >= 0 &&
+                                                                board[x - aln][y] == color && board[x][y - aln] == color)
 
                                                 {
                                                         aln ++;
